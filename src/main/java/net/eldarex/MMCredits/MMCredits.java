@@ -134,7 +134,7 @@ public class MMCredits extends JavaPlugin implements Listener {
 		if(placeholderSupport == true){
 			if (Bukkit.getPluginManager().getPlugin("PlaceholderAPI") != null) {
 				log("[MMCredits]: PlaceholderAPI eszlelve, kapcsolodas...");
-				PlaceholderHook placeholderHook = new PlaceholderHook();
+				PlaceholderHook placeholderHook = new PlaceholderHook(null);
 				placeholderHook.register();
 				log("[MMCredits]: PlaceholderAPI sikeresen inicializalva.");
 			}
