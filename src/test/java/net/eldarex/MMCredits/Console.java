@@ -26,6 +26,12 @@ class Console
         System.setProperty("minemarket.file", new File(folder, "minemarket.yml").getPath());
         server = new StandInServer(folder, new PrintStream(output, true, "UTF-8"));
         plugin = (Main) server.start();
+        // The answer of the update check is logged from its own thread: wait for it, so it is not
+        // mixed into what a test runs next.
+        for (int i = 0; i < 100 && !output().contains("update check."); i++)
+        {
+            Thread.sleep(100);
+        }
     }
 
     String run(String... lines) throws Exception
