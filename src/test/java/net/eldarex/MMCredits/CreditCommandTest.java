@@ -80,6 +80,7 @@ class CreditCommandTest
     {
         assertTrue(console.run("as Op credit take Steve 100").contains("Took §f100 §acredits from §fSteve"));
         assertTrue(console.run("credit take Alex 6").contains("Not enough credits!"));
+        assertTrue(console.run("credit take Alex -5").contains("Not a valid amount: §f-5"));
         assertTrue(shop().contains("Steve: 0\n  Alex: 5\n"));
     }
 

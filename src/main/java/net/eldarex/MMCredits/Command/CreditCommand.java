@@ -60,8 +60,8 @@ public class CreditCommand
           sender.sendMessage(this.plugin.LANG_ERROR_UNKNOWNERROR);
         }
       } else {
-        // With too many arguments, the balance template is sent with its placeholders still in it.
-        sender.sendMessage(this.plugin.LANG_INFO_BALANCE);
+        // With too many arguments, the balance usage is sent.
+        sender.sendMessage(this.plugin.LANG_USAGE_BALANCE);
       }
     }
     else if (args[0].equalsIgnoreCase(this.plugin.COMMAND_SUB_PAY)) {
@@ -88,12 +88,12 @@ public class CreditCommand
             // The sender is debited first. If crediting the target fails afterwards, each catch
             // below adds the same amount back under a cancellation comment.
             this.plugin.API.addUserCredit(sender.getName(), Integer.valueOf(Amount.intValue() * -1), "In-Game Credit Transfer to " + args[1]);
-            sender.sendMessage(this.plugin.LANG_INFO_PAID.replace("%player%", args[1]).replace("%amount%", args[2]));
             try {
               // Looks the target up before crediting so an unknown name throws here, and the
               // refund in the catch blocks below returns the amount already taken from the sender.
               this.plugin.API.getUserCredit(args[1]);
               this.plugin.API.addUserCredit(args[1], Amount, "In-Game Credit Transfer from " + sender.getName());
+              sender.sendMessage(this.plugin.LANG_INFO_PAID.replace("%player%", args[1]).replace("%amount%", args[2]));
             } catch (NoResponseException e) {
               sender.sendMessage(this.plugin.LANG_ERROR_NORESPONSE);
               this.plugin.API.addUserCredit(sender.getName(), Amount, "In-Game Credit Transfer Cancelled to " + args[1]);
@@ -188,6 +188,11 @@ public class CreditCommand
           // The balance lookup runs before parsing, so an unknown player is reported even when the
           // amount is not a number.
           Integer value = Integer.valueOf(Integer.parseInt(args[2]));
+          // a negative take would give credits to the target
+          if (value.intValue() < 0) {
+            sender.sendMessage(this.plugin.LANG_ERROR_NOTNUMBER.replace("%amount%", args[2]));
+            return false;
+          }
           // Take is refused when it would push the balance below zero. With credit 20, taking 20
           // is allowed and taking 21 is not.
           if (credit.intValue() - value.intValue() >= 0)
