@@ -110,6 +110,7 @@ public class StandInServer implements Server, PluginManager
         plugin.init(description, new File(folder, "plugins" + File.separator + description.getName()));
         plugins.put(description.getName(), plugin);
         enabled.add(plugin);
+        plugin.setEnabled(true);
         plugin.onEnable();
         return plugin;
     }
@@ -221,6 +222,7 @@ public class StandInServer implements Server, PluginManager
     {
         if (enabled.remove(plugin))
         {
+            ((JavaPlugin) plugin).setEnabled(false);
             plugin.onDisable();
         }
     }

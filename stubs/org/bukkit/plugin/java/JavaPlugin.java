@@ -20,12 +20,24 @@ public abstract class JavaPlugin implements Plugin
     private PluginDescriptionFile description;
     private File dataFolder;
     private FileConfiguration config;
+    private boolean enabled;
 
     // Called by the server before onEnable, as the server's plug-in loader does.
     public final void init(PluginDescriptionFile description, File dataFolder)
     {
         this.description = description;
         this.dataFolder = dataFolder;
+    }
+
+    // Set by the server around onEnable and onDisable, as the server's plug-in loader does.
+    public final void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    public final boolean isEnabled()
+    {
+        return enabled;
     }
 
     public void onEnable()

@@ -123,7 +123,10 @@ public class Main extends JavaPlugin implements Listener
         loadConfig();
         loadAPI();
         loadLanguage();
-
+        if (!isEnabled())
+        {
+            return;
+        }
 
 
         CommandMap cm;
@@ -232,8 +235,8 @@ public class Main extends JavaPlugin implements Listener
         } catch (Exception e) {
             logger.warning("[MMCredits] Couldn't initialize MineMarket API. Plugin is disabling...");
             Bukkit.getServer().getPluginManager().disablePlugin(this);
-            // Returning here skips the success log; onEnable still goes on to loadLanguage and
-            // command setup after a failed load.
+            // Returning here skips the success log; onEnable still goes on to loadLanguage, then
+            // stops before command setup.
             return;
         }
         logger.info("[MMCredits] MineMarket API successfully initialized.");
@@ -261,8 +264,8 @@ public class Main extends JavaPlugin implements Listener
             COMMAND_SUB_RELOAD = this.getConfig().getString("commands.sub-commands.reload");
         }catch (Exception e){
             logger.warning("[MMCredits] Couldn't load configuration. Disabling plugin...");
-            // Disabling does not stop onEnable, which continues with loadAPI and the rest of setup
-            // after this returns.
+            // Disabling does not stop onEnable at once: it continues with loadAPI and loadLanguage
+            // after this returns, then stops before command setup.
             Bukkit.getServer().getPluginManager().disablePlugin(this);
         }
     }
