@@ -182,9 +182,17 @@ public class StandInServer implements Server, PluginManager
         return this;
     }
 
-    public Player getPlayer(String name)
+    // The online player with this name, in any case.
+    public Player getPlayerExact(String name)
     {
-        return players.get(name);
+        for (OnlinePlayer player : players.values())
+        {
+            if (player.getName().equalsIgnoreCase(name))
+            {
+                return player;
+            }
+        }
+        return null;
     }
 
     public Collection<? extends Player> getOnlinePlayers()

@@ -12,7 +12,7 @@ public interface Server
 {
     PluginManager getPluginManager();
 
-    Player getPlayer(String name);
+    Player getPlayerExact(String name);
 
     Collection<? extends Player> getOnlinePlayers();
 

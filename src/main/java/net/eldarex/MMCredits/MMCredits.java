@@ -151,8 +151,8 @@ public class MMCredits extends JavaPlugin implements Listener {
 
 	/**
 	 * Dispatches on `args[0]`. Permission checks apply only to `Player` senders, so the console
-	 * passes every check, and `balance` has no permission check at all. Every path returns
-	 * `false`.
+	 * passes every check, and `balance` has no permission check at all. A handled sub-command
+	 * returns `true`; the refusals return `false`.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label,String[] args) {
 
@@ -205,7 +205,7 @@ public class MMCredits extends JavaPlugin implements Listener {
 				}
 				if (args.length == 3) {
 					// Offline players are not found on the server, so fall back to the given name
-					Player targetPlayer = Bukkit.getServer().getPlayer(args[1]);
+					Player targetPlayer = Bukkit.getServer().getPlayerExact(args[1]);
 					// When an online player matches the given name, that player's exact name is
 					// used for the API; otherwise the text is passed on unchanged.
 					String target = targetPlayer != null ? targetPlayer.getName() : args[1];
@@ -214,6 +214,11 @@ public class MMCredits extends JavaPlugin implements Listener {
 						// amount still costs one API request.
 						Integer credit = api.getUserCredit(target);
 						Integer value = Integer.parseInt(args[2]);
+						// a negative take would give credits to the target
+						if (value < 0) {
+							sender.sendMessage(langNotNumber.replace("%osszeg%", args[2]));
+							return false;
+						}
 						// A deduction is allowed when it leaves zero or more: credit 50 and value
 						// 50 gives 0 and proceeds, while credit 30 and value 50 gives -20 and
 						// sends `langTakeError`.
@@ -242,7 +247,7 @@ public class MMCredits extends JavaPlugin implements Listener {
 				// With a name given, any sender may look up any player's balance.
 				if (args.length == 2) {
 					// Offline players are not found on the server, so fall back to the given name
-					Player targetPlayer = Bukkit.getServer().getPlayer(args[1]);
+					Player targetPlayer = Bukkit.getServer().getPlayerExact(args[1]);
 					String target = targetPlayer != null ? targetPlayer.getName() : args[1];
 					try {
 						sender.sendMessage(langKreditBalance.replace("%kredit%", Integer.toString(api.getUserCredit(target))));
@@ -325,7 +330,7 @@ public class MMCredits extends JavaPlugin implements Listener {
 			} else {
 				sender.sendMessage(langCreditUsage);
 			}
-			return false;
+			return true;
 		}
 		return false;
 
@@ -376,11 +381,10 @@ public class MMCredits extends JavaPlugin implements Listener {
 
 	/**
 	 * Sends the template to the console and to every online player holding `mmcredits.devmsg`,
-	 * building the text separately for each target with the sender, amount, player and, for
-	 * players, the reason.
+	 * building the text separately for each target with the sender, amount, player and reason.
 	 */
 	public void sendDevMsg(String from, String amount, String to, String reason) {
-		log(langDevMsg.replace("%kuldo%", from).replace("%osszeg%", amount).replace("%jatekos%", to));
+		log(langDevMsg.replace("%kuldo%", from).replace("%osszeg%", amount).replace("%jatekos%", to).replace("%indok%", reason));
 		for(Player player : Bukkit.getServer().getOnlinePlayers()){
 			if(player.hasPermission("mmcredits.devmsg")){
 				player.sendMessage(langDevMsg.replace("%kuldo%", from).replace("%osszeg%", amount).replace("%jatekos%", to).replace("%indok%", reason));
