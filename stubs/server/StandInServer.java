@@ -13,12 +13,10 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -52,7 +50,6 @@ public class StandInServer implements Server, PluginManager
         return commands.putIfAbsent(command.getName().toLowerCase(), command) == null;
     };
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
-    private final List<Plugin> enabled = new ArrayList<>();
     private final Map<Method, Listener> handlers = new LinkedHashMap<>();
     private final Map<String, OnlinePlayer> players = new LinkedHashMap<>();
     private final Logger logger = Logger.getAnonymousLogger();
@@ -109,7 +106,6 @@ public class StandInServer implements Server, PluginManager
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(description, new File(folder, "plugins" + File.separator + description.getName()));
         plugins.put(description.getName(), plugin);
-        enabled.add(plugin);
         plugin.setEnabled(true);
         plugin.onEnable();
         return plugin;
@@ -117,7 +113,7 @@ public class StandInServer implements Server, PluginManager
 
     public void stop()
     {
-        for (Plugin plugin : new ArrayList<>(enabled))
+        for (Plugin plugin : plugins.values())
         {
             disablePlugin(plugin);
         }
@@ -228,7 +224,7 @@ public class StandInServer implements Server, PluginManager
 
     public void disablePlugin(Plugin plugin)
     {
-        if (enabled.remove(plugin))
+        if (((JavaPlugin) plugin).isEnabled())
         {
             ((JavaPlugin) plugin).setEnabled(false);
             plugin.onDisable();
