@@ -66,16 +66,16 @@ public class CreditCommand
     }
     else if (args[0].equalsIgnoreCase(this.plugin.COMMAND_SUB_PAY)) {
       if (args.length == 3) {
-        Integer Amount = Integer.valueOf(0);
+        Integer Amount = 0;
         try {
-          Amount = Integer.valueOf(Integer.parseInt(args[2]));
+          Amount = Integer.parseInt(args[2]);
         } catch (NumberFormatException e) {
           sender.sendMessage(this.plugin.LANG_ERROR_NOTNUMBER.replace("%amount%", args[2]));
           // Returning false also lets Bukkit show the usage text registered for the command.
           return false;
         }
         // a negative transfer would take credits from the target
-        if (Amount.intValue() < 0) {
+        if (Amount < 0) {
           sender.sendMessage(this.plugin.LANG_ERROR_NOTNUMBER.replace("%amount%", args[2]));
           return false;
         }
@@ -84,10 +84,10 @@ public class CreditCommand
         {
           // The debit is allowed only if the balance covers the whole amount. A balance of 10 with
           // a payment of 10 passes and leaves 0, while a payment of 11 is refused.
-          if (this.plugin.API.getUserCredit(sender.getName()) - Amount.intValue() >= 0) {
+          if (this.plugin.API.getUserCredit(sender.getName()) - Amount >= 0) {
             // The sender is debited first. If crediting the target fails afterwards, each catch
             // below adds the same amount back under a cancellation comment.
-            this.plugin.API.addUserCredit(sender.getName(), Integer.valueOf(Amount.intValue() * -1), "In-Game Credit Transfer to " + args[1]);
+            this.plugin.API.addUserCredit(sender.getName(), Amount * -1, "In-Game Credit Transfer to " + args[1]);
             try {
               // Looks the target up before crediting so an unknown name throws here, and the
               // refund in the catch blocks below returns the amount already taken from the sender.
@@ -162,7 +162,7 @@ public class CreditCommand
         try {
           // This lookup makes an unknown player fail before any credit is added.
           this.plugin.API.getUserCredit(args[1]);
-          this.plugin.API.addUserCredit(args[1], Integer.valueOf(Integer.parseInt(args[2])), Comment);
+          this.plugin.API.addUserCredit(args[1], Integer.parseInt(args[2]), Comment);
           sender.sendMessage(this.plugin.LANG_INFO_GIVE.replace("%player%", args[1]).replace("%amount%", args[2]));
         } catch (NumberFormatException e) {
           sender.sendMessage(this.plugin.LANG_ERROR_NOTNUMBER.replace("%amount%", args[2]));
@@ -187,15 +187,15 @@ public class CreditCommand
           Integer credit = this.plugin.API.getUserCredit(args[1]);
           // The balance lookup runs before parsing, so an unknown player is reported even when the
           // amount is not a number.
-          Integer value = Integer.valueOf(Integer.parseInt(args[2]));
+          Integer value = Integer.parseInt(args[2]);
           // a negative take would give credits to the target
-          if (value.intValue() < 0) {
+          if (value < 0) {
             sender.sendMessage(this.plugin.LANG_ERROR_NOTNUMBER.replace("%amount%", args[2]));
             return false;
           }
           // Take is refused when it would push the balance below zero. With credit 20, taking 20
           // is allowed and taking 21 is not.
-          if (credit.intValue() - value.intValue() >= 0)
+          if (credit - value >= 0)
           {
             try
             {
@@ -203,7 +203,7 @@ public class CreditCommand
 
               // The amount is negated so the take goes through the same add call. The stored
               // comment is the same one give uses by default.
-              this.plugin.API.addUserCredit(args[1], Integer.valueOf(value.intValue() * -1), "In-Game Crediting");
+              this.plugin.API.addUserCredit(args[1], value * -1, "In-Game Crediting");
 
               sender.sendMessage(this.plugin.LANG_INFO_TAKE.replace("%amount%", value.toString()).replace("%player%", args[1]));
             } catch (UnknownPlayerException e) {
